@@ -107,9 +107,6 @@ public class XRefreshView extends LinearLayout {
                 }
                 pulling = false;
                 break;
-            case MotionEvent.ACTION_CANCEL:
-                pulling = false;
-                break;
         }
         return super.dispatchTouchEvent(event);
     }
