@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -121,7 +120,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pageFinishedOrFailedStopsTheSpinnersAndKeepsTheTime() {
+    public void pageFinishedOrFailedStopsTheSpinnersAndKeepsTheTime() throws InterruptedException {
         XRefreshView home = refreshView(0);
         XRefreshView cate = refreshView(1);
         WebView webView = webView(home);
@@ -134,7 +133,7 @@ public class MainActivityTest {
 
         send("TAB_HOME_REFRESH");
         assertTrue(spinning(home));
-        SystemClock.sleep(5);
+        Thread.sleep(5);
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", loaded(home));
         idle();
         assertFalse(spinning(home));
