@@ -81,6 +81,12 @@ public class MainActivityTest {
         return refreshView.getChildAt(0).getVisibility() == View.VISIBLE;
     }
 
+    /** Ends the running refreshes and blanks the tab's page, so that a reload shows. */
+    private void stopAndBlank(XRefreshView refreshView) {
+        send("LOGIN_COMPLETE");
+        webView(refreshView).loadUrl("about:blank");
+    }
+
     private String loaded(XRefreshView refreshView) {
         return shadowOf(webView(refreshView)).getLastLoadedUrl();
     }
@@ -145,8 +151,7 @@ public class MainActivityTest {
         for (int position = 0; position < 4; position++) {
             XRefreshView refreshView = refreshView(position);
             for (String action : new String[] {REFRESHES[position], "LOGIN_SUCCEED"}) {
-                send("LOGIN_COMPLETE");
-                webView(refreshView).loadUrl("about:blank");
+                stopAndBlank(refreshView);
                 send(action);
                 assertTrue(action, spinning(refreshView));
                 assertTrue(action, loaded(refreshView).contains(PAGES[position]));
@@ -163,8 +168,7 @@ public class MainActivityTest {
     @Test
     public void anotherTabsRefreshAndLogoutLeaveTheHomeTabAlone() {
         XRefreshView home = refreshView(0);
-        send("LOGIN_COMPLETE");
-        webView(home).loadUrl("about:blank");
+        stopAndBlank(home);
         for (String action : new String[] {"TAB_CATE_REFRESH", "LOGIN_LOGOUT"}) {
             send(action);
             assertFalse(action, spinning(home));
@@ -175,8 +179,7 @@ public class MainActivityTest {
     @Test
     public void aLongPullRefreshesAndAShortOneDoesNot() {
         XRefreshView home = refreshView(0);
-        send("LOGIN_COMPLETE");
-        webView(home).loadUrl("about:blank");
+        stopAndBlank(home);
         assertFalse(pull(home, 20));
         assertTrue(pull(home, 300));
         assertTrue(loaded(home).contains(PAGES[0]));
