@@ -204,6 +204,14 @@ public class MainActivityTest {
         assertEquals(0, innerReceivers());
     }
 
+    @Test
+    public void closingBeforeATabsFirstRefreshStillClosesEveryTab() {
+        // The Message and Me tabs are made here, and closed before their first refresh has run.
+        pager.setCurrentItem(3, false);
+        controller.pause().stop().destroy();
+        assertEquals(0, innerReceivers());
+    }
+
     private long innerReceivers() {
         return shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
                 .filter(wrapper -> wrapper.broadcastReceiver.getClass().getName().contains("InnerReceiver"))
