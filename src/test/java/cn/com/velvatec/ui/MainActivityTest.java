@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.andview.refreshview.XRefreshView;
 
@@ -101,15 +102,15 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTheFourTabsInOrder() {
-        assertEquals(4, pager.getAdapter().getCount());
-        for (int position = 0; position < 4; position++) {
+        assertEquals(TABS.length, pager.getAdapter().getCount());
+        for (int position = 0; position < TABS.length; position++) {
             assertEquals(TABS[position], tab(position).getClass());
         }
     }
 
     @Test
     public void eachTabRefreshesByItselfOnOpeningAndLoadsItsPage() {
-        for (int position = 0; position < 4; position++) {
+        for (int position = 0; position < TABS.length; position++) {
             XRefreshView refreshView = refreshView(position);
             assertTrue(spinning(refreshView));
             assertTrue(loaded(refreshView).contains(PAGES[position]));
@@ -140,7 +141,8 @@ public class MainActivityTest {
         send("TAB_HOME_REFRESH");
         assertTrue(spinning(home));
         Thread.sleep(5);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", loaded(home));
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP,
+                "host lookup", loaded(home));
         idle();
         assertFalse(spinning(home));
         assertTrue(home.getLastRefreshTime() > finished);
@@ -148,7 +150,7 @@ public class MainActivityTest {
 
     @Test
     public void refreshBroadcastsStartARefreshThatReloadsThePage() {
-        for (int position = 0; position < 4; position++) {
+        for (int position = 0; position < TABS.length; position++) {
             XRefreshView refreshView = refreshView(position);
             for (String action : new String[] {REFRESHES[position], "LOGIN_SUCCEED"}) {
                 stopAndBlank(refreshView);
@@ -199,7 +201,7 @@ public class MainActivityTest {
     @Test
     public void closingUnregistersEveryTabsReceiver() {
         tab(3);
-        assertEquals(4, innerReceivers());
+        assertEquals(TABS.length, innerReceivers());
         controller.pause().stop().destroy();
         assertEquals(0, innerReceivers());
     }
