@@ -118,7 +118,7 @@ public class XRefreshView extends LinearLayout {
     public interface XRefreshViewListener {
         void onRefresh();
 
-        void onLoadMore(boolean isSlience);
+        void onLoadMore(boolean isSilence);
 
         void onRelease(float direction);
 

@@ -62,7 +62,7 @@ public class TabCatePagerFragment extends Fragment {
 
 
             @Override
-            public void onLoadMore(boolean isSlience) {
+            public void onLoadMore(boolean isSilence) {
 
             }
 

@@ -60,7 +60,7 @@ public class TabHomePagerFragment extends Fragment {
             }
 
             @Override
-            public void onLoadMore(boolean isSlience) {
+            public void onLoadMore(boolean isSilence) {
 
             }
 

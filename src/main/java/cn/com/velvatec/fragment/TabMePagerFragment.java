@@ -62,7 +62,7 @@ public class TabMePagerFragment extends Fragment {
             }
 
             @Override
-            public void onLoadMore(boolean isSlience) {
+            public void onLoadMore(boolean isSilence) {
 
             }
 

@@ -60,7 +60,7 @@ public class TabMessagePagerFragment extends Fragment {
             }
 
             @Override
-            public void onLoadMore(boolean isSlience) {
+            public void onLoadMore(boolean isSilence) {
 
             }
 
